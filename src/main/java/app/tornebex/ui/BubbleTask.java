@@ -1,0 +1,53 @@
+package app.tornebex.ui;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.ixrivio.khbros.tornebex.BubbleService;
+import com.ixrivio.khbros.tornebex.MainActivity;
+
+/**
+ * Mode 0 warms up the web engine; any other mode collapses the bubble.
+ */
+public final class BubbleTask implements Runnable {
+    public final BubbleService service;
+
+    public BubbleTask(BubbleService service, int mode) {
+        this.mode = mode;
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        BubbleService service = this.service;
+        switch (this.mode) {
+            case 0:
+                BubbleService instance = BubbleService.instance;
+                // A task posted for a service that has since been replaced or stopped does
+                // nothing.
+                if (BubbleService.instance != service) return;
+                Context applicationContext = service.getApplicationContext();
+                // warm up the web engine once, only while no activity is open
+                if (!u0.q_2.a && MainActivity.instance == null) {
+                    // Set before the attempt, so a failing WebView construction is logged once and
+                    // not retried.
+                    u0.q_2.a = true;
+                    try {
+                        WebView webView = new WebView(applicationContext);
+                        webView.destroy();
+                    } catch (Throwable t) {
+                        AppLog.INSTANCE.error(applicationContext, "warm-up: " + t);
+                    }
+                }
+                return;
+            default:
+                BubbleService instance2 = BubbleService.instance;
+                // Unlike mode 0, this runs even when the service is no longer the current
+                // instance.
+                service.setExpanded(false);
+                return;
+        }
+    }
+
+    public final int mode;
+}

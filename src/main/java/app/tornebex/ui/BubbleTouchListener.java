@@ -1,0 +1,28 @@
+package app.tornebex.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixrivio.khbros.tornebex.BubbleService;
+
+public final class BubbleTouchListener implements View.OnTouchListener {
+    public final BubbleService service;
+
+    public BubbleTouchListener(BubbleService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        BubbleService instance = BubbleService.instance;
+        BubbleService service = this.service;
+        // An exception is logged and the event reported as consumed, so a failure never escapes
+        // the touch dispatch.
+        try {
+            return service.handleTouch(event);
+        } catch (Exception e) {
+            AppLog.INSTANCE.error(service, "floating button touch: " + e);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixrivio.khbros.tornebex;
+
+import app.tornebex.ui.AppLog;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.service.quicksettings.TileService;
+
+public final class QuickTile extends TileService {
+
+    @Override
+    public final void onClick() {
+        super.onClick();
+        try {
+            Intent addFlags;
+            Intent putExtra = new Intent(this, MainActivity.class).putExtra("from", "tile");
+            addFlags = putExtra.addFlags(268435456);
+            // From API 34 the tile has to collapse through a PendingIntent.
+            if (Build.VERSION.SDK_INT >= 34) {
+                startActivityAndCollapse(PendingIntent.getActivity(this, 41, addFlags, 201326592));
+            } else {
+                startActivityAndCollapse(addFlags);
+            }
+        } catch (Exception e) {
+            AppLog.INSTANCE.log(this, "tile: " + e);
+        }
+    }
+}
