@@ -4,7 +4,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
-import app.tornebex.ui.AppLog
+import app.storage.AppStorage
 import com.ixrivio.khbros.tornebex.Watch
 
 internal object WatchScheduler {
@@ -27,7 +27,7 @@ internal object WatchScheduler {
             }
         } catch (e: Exception) {
             // Scheduling failures are only logged and never reach the caller.
-            AppLog.e(context, "watch: $e")
+            AppStorage.INSTANCE.appendLog(context, "watch: $e")
         }
     }
 }

@@ -15,6 +15,12 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 public final class AppStorage {
@@ -30,7 +36,7 @@ public final class AppStorage {
 
     // Blank names and names containing a path separator are rejected.
     public static File getImageFile(Context c, String name) {
-        if (!j1.j_2.a(name)) {
+        if (!StringsKt.isBlank(name)) {
             Boolean is_unsafe = name.indexOf('/', 0) >= 0;
             if (is_unsafe){
                 name = null;
@@ -55,11 +61,11 @@ public final class AppStorage {
         String text;
         File file = new File(getDataDir(c), "state.json");
         try {
-            text = file.exists() ? b1.d.d(file) : "";
+            text = file.exists() ? FilesKt.readText(file, Charsets.UTF_8) : "";
         } catch (Exception e) {
             text = "";
         }
-        boolean valid = (!j1.j_2.a(text));
+        boolean valid = (!StringsKt.isBlank(text));
         if (valid) {
             try {
                 new JSONObject(text);
@@ -70,7 +76,7 @@ public final class AppStorage {
         try {
             if (valid) {
                 File destination = new File(getDataDir(c), "state.backup.json");
-                b1.d.b(file, destination);
+                FilesKt.copyTo(file, destination, true, 8192);
             } else if (file.exists()) {
                 // Whole seconds since the epoch (milliseconds divided by 1000). Moving the file
                 // aside makes the next read start empty.
@@ -94,9 +100,9 @@ public final class AppStorage {
             }
             byte[] bytes;
             try {
-                bytes = u0.x_2.b(inputStream);
+                bytes = ByteStreamsKt.readBytes(inputStream);
             } catch (Throwable t) {
-                u0.y_2.a(inputStream, t);
+                CloseableKt.closeFinally(inputStream, t);
                 throw t;
             }
             inputStream.close();
@@ -118,7 +124,7 @@ public final class AppStorage {
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             } catch (Throwable t) {
-                u0.y_2.a(outputStream, t);
+                CloseableKt.closeFinally(outputStream, t);
                 throw t;
             }
             outputStream.close();
@@ -132,18 +138,18 @@ public final class AppStorage {
     // Writes to a temporary file first, then moves it over the state file (copying if the rename fails).
     public static void writeState(Context c, String s) throws IOException, IllegalAccessException,
             InvocationTargetException {
-        if (j1.j_2.a(s)) {
+        if (StringsKt.isBlank(s)) {
             return;
         }
         File tmp = new File(getDataDir(c), "state.json.tmp");
-        b1.d.f(tmp, s);
+        FilesKt.writeText(tmp, s, Charsets.UTF_8);
         File target = new File(getDataDir(c), "state.json");
         // If the rename succeeds, readers see either the old state.json or the complete new one,
         // never a half-written file.
         boolean renamed = tmp.renameTo(target);
         if (!renamed) {
             File dest = new File(getDataDir(c), "state.json");
-            b1.d.b(tmp, dest);
+            FilesKt.copyTo(tmp, dest, true, 8192);
         }
     }
 
@@ -155,8 +161,8 @@ public final class AppStorage {
             InvocationTargetException {
         File file = new File(getDataDir(c), "inbox.jsonl");
         String lineStr = obj.toString();
-        String serialized = j1.j_2.b(lineStr, "\n", "\\n") + "\n";
-        b1.d.a(file, serialized);
+        String serialized = lineStr.replace("\n", "\\n") + "\n";
+        FilesKt.appendText(file, serialized, Charsets.UTF_8);
     }
 
     public final synchronized void appendLog(Context c, String line) {
@@ -169,7 +175,7 @@ public final class AppStorage {
             }
             // Newlines become spaces so each entry stays one line.
             String stamp = Instant.now() + " 1.0.12 " + line.replace('\n', ' ') + "\n";
-            b1.d.a(file, stamp);
+            FilesKt.appendText(file, stamp, Charsets.UTF_8);
         } catch (Exception ignored) {
         }
     }

@@ -3,7 +3,7 @@ package signin.store;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.Checks;
+import java.util.Objects;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -19,7 +19,7 @@ public final class SignInCache {
     }
 
     public static SignInCache getInstance(Context context) {
-        Checks.notNull(context);
+        Objects.requireNonNull(context);
         ReentrantLock reentrantLock = instanceLock;
         reentrantLock.lock();
         try {

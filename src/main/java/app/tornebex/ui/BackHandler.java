@@ -1,8 +1,12 @@
 package app.tornebex.ui;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.ixrivio.khbros.tornebex.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +16,7 @@ import org.json.JSONObject;
  */
 public final class BackHandler {
     public Object owner;
-    public d1.a_2 callback;
+    public Function0 callback;
     public final boolean enabled;
     public final CopyOnWriteArrayList listeners;
     public int kind;
@@ -24,7 +28,7 @@ public final class BackHandler {
         this.owner = activity;
     }
 
-    public BackHandler(Q.b_2 backTarget) {
+    public BackHandler(FragmentManager backTarget) {
         this(false);
         this.kind = 1;
         this.owner = backTarget;
@@ -51,7 +55,7 @@ public final class BackHandler {
                         return;
                     }
                 default:
-                    ((Q.b_2) owner).d();
+                    ((FragmentManager) owner).handleOnBackPressed();
                     throw null;
             }
         } catch (JSONException e) {

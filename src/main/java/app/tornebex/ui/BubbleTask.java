@@ -1,5 +1,6 @@
 package app.tornebex.ui;
 
+import app.storage.AppStorage;
 import android.content.Context;
 import android.webkit.WebView;
 
@@ -36,7 +37,7 @@ public final class BubbleTask implements Runnable {
                         WebView webView = new WebView(applicationContext);
                         webView.destroy();
                     } catch (Throwable t) {
-                        AppLog.INSTANCE.error(applicationContext, "warm-up: " + t);
+                        AppStorage.INSTANCE.appendLog(applicationContext, "warm-up: " + t);
                     }
                 }
                 return;

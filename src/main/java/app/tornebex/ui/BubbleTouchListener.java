@@ -1,5 +1,6 @@
 package app.tornebex.ui;
 
+import app.storage.AppStorage;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
         try {
             return service.handleTouch(event);
         } catch (Exception e) {
-            AppLog.INSTANCE.error(service, "floating button touch: " + e);
+            AppStorage.INSTANCE.appendLog(service, "floating button touch: " + e);
             return true;
         }
     }

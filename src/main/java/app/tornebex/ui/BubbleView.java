@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.ixrivio.khbros.tornebex.BubbleService;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Draws the floating button: a thin tab at the screen edge when collapsed, the round app icon when
  * expanded.
@@ -104,7 +106,7 @@ public final class BubbleView extends View {
         // From API 29 the whole view, in local coordinates, is excluded from system gestures, so
         // dragging it near a screen edge is not taken as a back gesture.
         if (Build.VERSION.SDK_INT >= 29) {
-            setSystemGestureExclusionRects(Y0.c_2.b(new Rect(0, 0, right - left, bottom - top)));
+            setSystemGestureExclusionRects(CollectionsKt.listOf(new Rect(0, 0, right - left, bottom - top)));
         }
     }
 }

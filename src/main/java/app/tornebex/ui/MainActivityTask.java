@@ -41,7 +41,6 @@ public final class MainActivityTask implements Runnable {
                     activity.sendToPage(event);
                     return;
                 default:
-                    int flags = SaveActivity.FLAGS;
                     // Replays a focus gain the activity already has, so focus handling runs again
                     // without a real focus change.
                     if (activity.hasWindowFocus()) {

@@ -1,11 +1,12 @@
 package app.tornebex.ui;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.ixrivio.khbros.tornebex.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class OcrErrorCallback implements z0.c_2 {
+public final class OcrErrorCallback implements OnFailureListener {
     public final MainActivity activity;
     public final int id;
     public final boolean askAgain;
@@ -21,7 +22,7 @@ public final class OcrErrorCallback implements z0.c_2 {
      * flag, in the same shape as a success.
      */
     @Override
-    public final void f(Exception e) {
+    public final void onFailure(Exception e) {
         try {
             MainActivity instance = MainActivity.instance;
             MainActivity activity = this.activity;

@@ -1,11 +1,16 @@
 package app.tornebex.ui;
 
+import com.google.mlkit.vision.text.Text;
 import com.ixrivio.khbros.tornebex.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class OcrResultHandler extends e1.d implements d1.l_2 {
+public final class OcrResultHandler extends Lambda implements Function1 {
     public final MainActivity activity;
     public final int id;
     public final boolean askAgain;
@@ -22,12 +27,12 @@ public final class OcrResultHandler extends e1.d implements d1.l_2 {
      * event shape as the failure path.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         try {
-            Q0.e_2 ocrResult = (Q0.e_2) obj;
-            JSONObject event = new JSONObject().put("type", "ocr").put("id", this.id).put("text", ocrResult.a).put("ask", this.askAgain);
+            Text ocrResult = (Text) obj;
+            JSONObject event = new JSONObject().put("type", "ocr").put("id", this.id).put("text", ocrResult.getText()).put("ask", this.askAgain);
             this.activity.sendToPage(event);
-            return X0.c_2.c;
+            return Unit.INSTANCE;
         } catch (JSONException e) {
             // passed on unchecked
             throw sneakyThrow(e);

@@ -1,9 +1,12 @@
 package app.tornebex.ui;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.ixrivio.khbros.tornebex.MainActivity;
 
-public final class ResultForwarder implements z0.d {
-    public final d1.l_2 callback;
+import kotlin.jvm.functions.Function1;
+
+public final class ResultForwarder implements OnSuccessListener {
+    public final Function1 callback;
 
     public ResultForwarder(OcrResultHandler callback) {
         this.callback = callback;
@@ -13,8 +16,8 @@ public final class ResultForwarder implements z0.d {
      * Passes every result to the callback unchanged, whatever its type.
      */
     @Override
-    public final void n(Object obj) {
+    public final void onSuccess(Object obj) {
         MainActivity instance = MainActivity.instance;
-        this.callback.b(obj);
+        this.callback.invoke(obj);
     }
 }

@@ -1,5 +1,6 @@
 package app.tornebex.ui;
 
+import app.storage.AppStorage;
 import android.content.ContentUris;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -11,6 +12,9 @@ import com.ixrivio.khbros.tornebex.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
 
 import org.json.JSONObject;
 
@@ -64,10 +68,10 @@ public final class ScreenshotTask implements Runnable {
                             // picked up on the next run.
                             while (cursor.moveToNext() && found.size() < 20) {
                                 long dateAdded = cursor.getLong(1);
-                                found.add(new X0.a_2(Long.valueOf(dateAdded), ContentUris.withAppendedId(uri, cursor.getLong(0))));
+                                found.add(new Pair(Long.valueOf(dateAdded), ContentUris.withAppendedId(uri, cursor.getLong(0))));
                             }
                         } catch (Throwable th) {
-                            u0.y_2.a(cursor, th);
+                            CloseableKt.closeFinally(cursor, th);
                             throw th;
                         }
                         cursor.close();
@@ -75,12 +79,12 @@ public final class ScreenshotTask implements Runnable {
                     Iterator it = found.iterator();
                     long latest = since;
                     while (it.hasNext()) {
-                        X0.a_2 pair = (X0.a_2) it.next();
-                        long addedAt = ((Number) pair.a).longValue();
-                        Uri shotUri = (Uri) pair.b;
+                        Pair pair = (Pair) it.next();
+                        long addedAt = ((Number) pair.getFirst()).longValue();
+                        Uri shotUri = (Uri) pair.getSecond();
                         long max = Math.max(latest, addedAt);
-                        AppLog appLog = AppLog.INSTANCE;
-                        JSONObject shot = AppLog.buildShot(activity, shotUri);
+                        AppStorage appLog = AppStorage.INSTANCE;
+                        JSONObject shot = AppStorage.saveImageFromUri(activity, shotUri);
                         if (shot != null) {
                             activity.runOnUiThread(new ClipEventTask(activity, shot, addedAt, 1));
                         }
@@ -94,15 +98,15 @@ public final class ScreenshotTask implements Runnable {
                     prefs.edit().putLong("shotsSince", latest).apply();
                     return;
                 } catch (Exception e) {
-                    AppLog.INSTANCE.error(activity, "screenshots: " + e);
+                    AppStorage.INSTANCE.appendLog(activity, "screenshots: " + e);
                     return;
                 }
 
             default:
                 MainActivity instance2 = MainActivity.instance;
                 activity = this.activity;
-                AppLog appLog2 = AppLog.INSTANCE;
-                JSONObject shot2 = AppLog.buildShot(activity, (Uri) target);
+                AppStorage appLog2 = AppStorage.INSTANCE;
+                JSONObject shot2 = AppStorage.saveImageFromUri(activity, (Uri) target);
                 if (shot2 != null) {
                     // Unlike the scan above, the time is sent as given, not multiplied by 1000.
                     activity.runOnUiThread(new ClipEventTask(activity, shot2, this.time, 0));

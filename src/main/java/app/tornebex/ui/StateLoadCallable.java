@@ -1,9 +1,14 @@
 package app.tornebex.ui;
 
+import app.storage.AppStorage;
 import com.ixrivio.khbros.tornebex.MainActivity;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import kotlin.Pair;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 public final class StateLoadCallable implements Callable {
     public final MainActivity activity;
@@ -16,24 +21,24 @@ public final class StateLoadCallable implements Callable {
     public final Object call() {
         MainActivity instance = MainActivity.instance;
         MainActivity activity = this.activity;
-        AppLog appLog = AppLog.INSTANCE;
-        String stateFile = AppLog.readState(activity);
+        AppStorage appLog = AppStorage.INSTANCE;
+        String stateFile = AppStorage.readState(activity);
         String backup = "";
         // The backup is read only when the main state is empty. A missing or unreadable backup
         // stays empty, so the caller gets empty text for both.
         if (stateFile.length() == 0) {
             try {
-                File file = new File(AppLog.stateDir(activity), "state.backup.json");
+                File file = new File(AppStorage.getDataDir(activity), "state.backup.json");
                 if (!file.exists()) {
                     file = null;
                 }
                 if (file != null) {
-                    backup = b1.d.d(file);
+                    backup = FilesKt.readText(file, Charsets.UTF_8);
                 }
             } catch (Exception ignored) {
                 // an unreadable backup leaves it empty
             }
         }
-        return new X0.a_2(stateFile, backup);
+        return new Pair(stateFile, backup);
     }
 }

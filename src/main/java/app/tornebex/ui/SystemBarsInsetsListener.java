@@ -4,16 +4,18 @@ import android.view.View;
 
 import com.ixrivio.khbros.tornebex.MainActivity;
 
-import w.Q_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class SystemBarsInsetsListener implements w.k_2 {
+public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListener {
     @Override
-    public Q_2 a(View v, Q_2 insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         MainActivity instance = MainActivity.instance;
         // system bars, IME and display cutout
-        p.c_2 bars = insets.a.f(143);
+        Insets bars = insets.getInsets(143);
         // The insets become the view's padding, replaced on every inset change.
-        v.setPadding(bars.a, bars.b, bars.c, bars.d);
-        return Q_2.b;
+        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 }

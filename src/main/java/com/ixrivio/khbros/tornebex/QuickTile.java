@@ -1,6 +1,6 @@
 package com.ixrivio.khbros.tornebex;
 
-import app.tornebex.ui.AppLog;
+import app.storage.AppStorage;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -23,7 +23,7 @@ public final class QuickTile extends TileService {
                 startActivityAndCollapse(addFlags);
             }
         } catch (Exception e) {
-            AppLog.INSTANCE.log(this, "tile: " + e);
+            AppStorage.INSTANCE.appendLog(this, "tile: " + e);
         }
     }
 }

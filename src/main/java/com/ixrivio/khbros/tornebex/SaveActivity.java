@@ -1,6 +1,6 @@
 package com.ixrivio.khbros.tornebex;
 
-import app.tornebex.ui.AppLog;
+import app.storage.AppStorage;
 import app.tornebex.ui.MainActivityTask;
 
 import android.app.Activity;
@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -56,14 +56,14 @@ public final class SaveActivity extends Activity {
                             if (selection != null) {
                                 String selected = selection.toString();
                                 if (selected != null) {
-                                    if (!StringUtils.isBlank(selected)) {
+                                    if (!StringsKt.isBlank(selected)) {
                                         text = selected;
                                     }
                                     if (text != null) {
-                                        AppLog log = AppLog.INSTANCE;
-                                        JSONObject entry = new JSONObject().put("", text).put("src", source)
-                                                .put("", now);
-                                        log.save(this, entry);
+                                        AppStorage log = AppStorage.INSTANCE;
+                                        JSONObject entry = new JSONObject().put("text", text).put("src", source)
+                                                .put("at", now);
+                                        log.appendInbox(this, entry);
                                         Toast.makeText(this, getString(2131558468), 0).show();
                                     }
                                 }
@@ -75,23 +75,23 @@ public final class SaveActivity extends Activity {
                         if (stream != null) {
                             String type = getIntent().getType();
                             if ((type != null ? type : empty).startsWith("image/")) {
-                                AppLog log = AppLog.INSTANCE;
-                                JSONObject image = AppLog.loadImage(this, stream);
+                                AppStorage log = AppStorage.INSTANCE;
+                                JSONObject image = AppStorage.saveImageFromUri(this, stream);
                                 if (image != null) {
                                     JSONObject entry = new JSONObject().put("img", image).put("src", source)
-                                            .put("", now);
-                                    log.save(this, entry);
+                                            .put("at", now);
+                                    log.appendInbox(this, entry);
                                     Toast.makeText(this, getString(2131558468), 0).show();
                                 }
                                 // A shared image is never saved as text as well.
                                 break handled;
                             }
                         }
-                        if (sharedText != null && !StringUtils.isBlank(sharedText)) {
-                            AppLog log = AppLog.INSTANCE;
-                            JSONObject entry = new JSONObject().put("", sharedText).put("src", source)
-                                    .put("", now);
-                            log.save(this, entry);
+                        if (sharedText != null && !StringsKt.isBlank(sharedText)) {
+                            AppStorage log = AppStorage.INSTANCE;
+                            JSONObject entry = new JSONObject().put("text", sharedText).put("src", source)
+                                    .put("at", now);
+                            log.appendInbox(this, entry);
                             Toast.makeText(this, getString(2131558468), 0).show();
                         }
                     }

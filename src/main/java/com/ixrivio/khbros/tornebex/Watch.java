@@ -1,6 +1,6 @@
 package com.ixrivio.khbros.tornebex;
 
-import app.tornebex.ui.AppLog;
+import app.storage.AppStorage;
 
 import android.provider.Settings;
 
@@ -11,9 +11,9 @@ public final class Watch extends android.app.job.JobService {
     @Override
     public final boolean onStartJob(android.app.job.JobParameters jobParameters) {
         // Brings the bubble back when it is enabled and allowed but not running.
-        if (getSharedPreferences("", 0).getBoolean("bubble", false) && Settings.canDrawOverlays(this)) {
+        if (getSharedPreferences("cg", 0).getBoolean("bubble", false) && Settings.canDrawOverlays(this)) {
             if (BubbleService.instance == null) {
-                AppLog.INSTANCE.log(this, "watch: line back");
+                AppStorage.INSTANCE.appendLog(this, "watch: line back");
                 BubbleStarter.start(this);
             }
         }

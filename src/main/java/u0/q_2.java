@@ -1,0 +1,8 @@
+package u0;
+
+/**
+ * Whether BubbleTask has already warmed up the web engine in this process.
+ */
+public final class q_2 {
+    public static boolean a;
+}
