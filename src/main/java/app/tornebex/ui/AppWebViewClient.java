@@ -1,6 +1,7 @@
 package app.tornebex.ui;
 
 import app.storage.AppStorage;
+
 import android.net.Uri;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;

@@ -1,6 +1,7 @@
 package app.tornebex.ui;
 
 import app.storage.AppStorage;
+
 import android.content.Context;
 import android.webkit.WebView;
 

@@ -1,6 +1,7 @@
 package app.tornebex.ui;
 
 import app.storage.AppStorage;
+
 import android.view.MotionEvent;
 import android.view.View;
 

@@ -1,6 +1,7 @@
 package app.tornebex.ui;
 
 import app.storage.AppStorage;
+
 import android.content.ContentUris;
 import android.content.SharedPreferences;
 import android.database.Cursor;

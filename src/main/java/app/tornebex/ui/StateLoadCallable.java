@@ -1,6 +1,7 @@
 package app.tornebex.ui;
 
 import app.storage.AppStorage;
+
 import com.ixrivio.khbros.tornebex.MainActivity;
 
 import java.io.File;
