@@ -65,10 +65,13 @@ public final class ScreenshotTask implements Runnable {
                     Cursor cursor = activity.getContentResolver().query(uri, projection, "date_added > ? AND " + pathColumn + " LIKE ?", new String[]{String.valueOf(since), "%creenshot%"}, "date_added ASC");
                     if (cursor != null) {
                         try {
-                            // At most 20 per run. The rest have later date_added values and are
-                            // picked up on the next run.
-                            while (cursor.moveToNext() && found.size() < 20) {
+                            // At most 20 per run, plus any that share the last one's date_added.
+                            // The rest have later values and are picked up on the next run.
+                            while (cursor.moveToNext()) {
                                 long dateAdded = cursor.getLong(1);
+                                if (found.size() >= 20 && dateAdded != ((Number) ((Pair) found.get(found.size() - 1)).getFirst()).longValue()) {
+                                    break;
+                                }
                                 found.add(new Pair(Long.valueOf(dateAdded), ContentUris.withAppendedId(uri, cursor.getLong(0))));
                             }
                         } catch (Throwable th) {

@@ -167,12 +167,12 @@ public class ClipsInTest {
         shot(1000, "Pictures/Screenshots/");
         shot(1001, "DCIM/Camera/");
         for (int i = 1; i <= 25; i++) {
-            shot(1100 + i, "Pictures/Screenshots/");
+            shot(i == 21 ? 1120 : 1100 + i, "Pictures/Screenshots/");
         }
 
         Page page = Page.open();
         List<JSONObject> shots = clips(page);
-        assertEquals(20, shots.size());
+        assertEquals(21, shots.size());
         assertTrue(shots.get(0).getBoolean("shot"));
         assertEquals(1101000L, shots.get(0).getLong("at"));
         assertEquals(1120, app.getSharedPreferences("cg", 0).getLong("shotsSince", 0));
