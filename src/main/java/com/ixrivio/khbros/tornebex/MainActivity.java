@@ -160,7 +160,7 @@ public final class MainActivity extends Activity {
 
     /** The start-up work that waits for the page. */
     public final void runDeferred() {
-        takeClips();
+        new MainActivityTask(this, 2).run();
         new MainActivityTask(this, 1).run();
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : new String[]{mediaPermission(), "android.permission.POST_NOTIFICATIONS"}) {
