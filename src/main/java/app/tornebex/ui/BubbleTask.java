@@ -12,6 +12,9 @@ import com.ixrivio.khbros.tornebex.MainActivity;
  * Mode 0 warms up the web engine; any other mode collapses the bubble.
  */
 public final class BubbleTask implements Runnable {
+    /** Whether the web engine has already been warmed up in this process. */
+    private static boolean webEngineWarmedUp;
+
     public final BubbleService service;
 
     public BubbleTask(BubbleService service, int mode) {
@@ -30,10 +33,10 @@ public final class BubbleTask implements Runnable {
                 if (BubbleService.instance != service) return;
                 Context applicationContext = service.getApplicationContext();
                 // warm up the web engine once, only while no activity is open
-                if (!u0.q_2.a && MainActivity.instance == null) {
+                if (!webEngineWarmedUp && MainActivity.instance == null) {
                     // Set before the attempt, so a failing WebView construction is logged once and
                     // not retried.
-                    u0.q_2.a = true;
+                    webEngineWarmedUp = true;
                     try {
                         WebView webView = new WebView(applicationContext);
                         webView.destroy();

@@ -4,8 +4,6 @@ import android.webkit.JavascriptInterface;
 
 import com.ixrivio.khbros.tornebex.MainActivity;
 
-import H.h_2;
-
 public final class JsBridge {
     public final MainActivity activity;
 
@@ -19,6 +17,6 @@ public final class JsBridge {
      */
     @JavascriptInterface
     public final void post(String json) {
-        this.activity.runOnUiThread(new h_2(this, 1, json));
+        this.activity.runOnUiThread(new PageMessageTask(this, json));
     }
 }

@@ -1,18 +1,14 @@
-package H;
-
-import app.tornebex.ui.JsBridge;
+package app.tornebex.ui;
 
 /**
  * Runs the activity's message handler for one message the page posted, on the UI thread.
  */
-public final class h_2 implements Runnable {
+public final class PageMessageTask implements Runnable {
     public final JsBridge bridge;
-    public final int mode;
     public final String json;
 
-    public h_2(JsBridge bridge, int mode, String json) {
+    public PageMessageTask(JsBridge bridge, String json) {
         this.bridge = bridge;
-        this.mode = mode;
         this.json = json;
     }
 

@@ -1,8 +1,0 @@
-package u0;
-
-/**
- * Whether BubbleTask has already warmed up the web engine in this process.
- */
-public final class q_2 {
-    public static boolean a;
-}
