@@ -27,16 +27,13 @@ public final class AppWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // Only main-frame failures count; a failed image or script inside the page is ignored.
         if (request.isForMainFrame()) {
-            AppStorage appLog = AppStorage.INSTANCE;
-            AppStorage.INSTANCE.appendLog(this.activity, "page failed: " + ((Object) error.getDescription()));
-            MainActivity instance = MainActivity.instance;
+            AppStorage.INSTANCE.appendLog(this.activity, "page failed: " + error.getDescription());
             this.activity.onLoadFailed();
         }
     }
 
     @Override
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        AppStorage appLog = AppStorage.INSTANCE;
         AppStorage.INSTANCE.appendLog(this.activity, "web engine stopped (crash=" + detail.didCrash() + "), starting again");
         // Returning true keeps the app process alive after the engine dies; recreate builds a
         // fresh activity and WebView.

@@ -22,7 +22,6 @@ public final class BubbleOutlineProvider extends ViewOutlineProvider {
     @Override
     public final void getOutline(View v, Outline o) {
         if (this.bubble.expanded) {
-            BubbleService instance = BubbleService.instance;
             BubbleService service = this.service;
             o.setOval(
                     service.dpToPx(8.0f),

@@ -27,7 +27,6 @@ public final class BubbleTask implements Runnable {
         BubbleService service = this.service;
         switch (this.mode) {
             case 0:
-                BubbleService instance = BubbleService.instance;
                 // A task posted for a service that has since been replaced or stopped does
                 // nothing.
                 if (BubbleService.instance != service) return;
@@ -46,7 +45,6 @@ public final class BubbleTask implements Runnable {
                 }
                 return;
             default:
-                BubbleService instance2 = BubbleService.instance;
                 // Unlike mode 0, this runs even when the service is no longer the current
                 // instance.
                 service.setExpanded(false);

@@ -16,7 +16,6 @@ public final class BubbleTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        BubbleService instance = BubbleService.instance;
         BubbleService service = this.service;
         // An exception is logged and the event reported as consumed, so a failure never escapes
         // the touch dispatch.

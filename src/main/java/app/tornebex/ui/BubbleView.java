@@ -41,7 +41,6 @@ public final class BubbleView extends View {
         this.service = service;
         Paint highlightPaint = new Paint(1);
         highlightPaint.setStyle(Paint.Style.STROKE);
-        BubbleService instance = BubbleService.instance;
         highlightPaint.setStrokeWidth(service.dpToPx(1.0f));
         this.highlightPaint = highlightPaint;
         Paint shadowPaint = new Paint(1);
@@ -58,7 +57,6 @@ public final class BubbleView extends View {
         float h = (float) getHeight();
         if (!this.expanded) {
             // collapsed: a thin gradient tab at the screen edge
-            BubbleService instance = BubbleService.instance;
             BubbleService service = this.service;
             float tw = service.dpToPx(5.0f);
             float th = service.dpToPx(40.0f);

@@ -29,13 +29,11 @@ public final class ClipEventTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    MainActivity instance = MainActivity.instance;
                     JSONObject event = new JSONObject().put("type", "clip").put("img", json).put("src", "").put("at", timestamp);
                     activity.sendToPage(event);
                     return;
                 default:
                     // screenshot times are in seconds
-                    MainActivity instance2 = MainActivity.instance;
                     // For example, a date_added of 1700000000 seconds is sent as 1700000000000
                     // milliseconds.
                     JSONObject event2 = new JSONObject().put("type", "clip").put("img", json).put("src", "").put("shot", true).put("at", timestamp * 1000);

@@ -26,7 +26,6 @@ public final class MainActivityTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0:
-                    MainActivity instance = MainActivity.instance;
                     // Deferred work is dropped once the activity is finishing.
                     if (activity.isFinishing()) {
                         return;
@@ -34,7 +33,6 @@ public final class MainActivityTask implements Runnable {
                     activity.runDeferred();
                     return;
                 case 1:
-                    MainActivity instance2 = MainActivity.instance;
                     // The saved switch alone is not enough: the overlay permission can be revoked
                     // in system settings, so both must hold.
                     JSONObject event = new JSONObject().put("type", "bubble").put("on", activity.getSharedPreferences("cg", 0).getBoolean("bubble", false) && Settings.canDrawOverlays(activity));

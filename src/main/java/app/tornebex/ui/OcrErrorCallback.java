@@ -24,7 +24,6 @@ public final class OcrErrorCallback implements OnFailureListener {
     @Override
     public final void onFailure(Exception e) {
         try {
-            MainActivity instance = MainActivity.instance;
             MainActivity activity = this.activity;
             JSONObject event = new JSONObject().put("type", "ocr").put("id", this.id).put("text", "").put("ask", this.askAgain);
             activity.sendToPage(event);

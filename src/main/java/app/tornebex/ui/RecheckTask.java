@@ -13,7 +13,6 @@ public final class RecheckTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity instance = MainActivity.instance;
         MainActivity activity = this.activity;
         // A check from an older load, a page that has come up, or a finishing activity is ignored.
         if (activity.pageReady || activity.loadSeq != this.seq || activity.isFinishing()) {

@@ -17,7 +17,6 @@ public final class ResultForwarder implements OnSuccessListener {
      */
     @Override
     public final void onSuccess(Object obj) {
-        MainActivity instance = MainActivity.instance;
         this.callback.invoke(obj);
     }
 }

@@ -50,7 +50,6 @@ public final class ScreenshotTask implements Runnable {
             case 0:
                 long since = this.time;
                 SharedPreferences prefs = (SharedPreferences) target;
-                MainActivity instance = MainActivity.instance;
                 activity = this.activity;
                 try {
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -87,7 +86,6 @@ public final class ScreenshotTask implements Runnable {
                         long addedAt = ((Number) pair.getFirst()).longValue();
                         Uri shotUri = (Uri) pair.getSecond();
                         long max = Math.max(latest, addedAt);
-                        AppStorage appLog = AppStorage.INSTANCE;
                         JSONObject shot = AppStorage.saveImageFromUri(activity, shotUri);
                         if (shot != null) {
                             activity.runOnUiThread(new ClipEventTask(activity, shot, addedAt, 1));
@@ -107,9 +105,7 @@ public final class ScreenshotTask implements Runnable {
                 }
 
             default:
-                MainActivity instance2 = MainActivity.instance;
                 activity = this.activity;
-                AppStorage appLog2 = AppStorage.INSTANCE;
                 JSONObject shot2 = AppStorage.saveImageFromUri(activity, (Uri) target);
                 if (shot2 != null) {
                     // Unlike the scan above, the time is sent as given, not multiplied by 1000.

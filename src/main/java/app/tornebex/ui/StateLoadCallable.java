@@ -20,9 +20,7 @@ public final class StateLoadCallable implements Callable {
 
     @Override
     public final Object call() {
-        MainActivity instance = MainActivity.instance;
         MainActivity activity = this.activity;
-        AppStorage appLog = AppStorage.INSTANCE;
         String stateFile = AppStorage.readState(activity);
         String backup = "";
         // The backup is read only when the main state is empty. A missing or unreadable backup

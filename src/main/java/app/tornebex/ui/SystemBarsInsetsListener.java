@@ -11,7 +11,6 @@ import androidx.core.view.WindowInsetsCompat;
 public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListener {
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        MainActivity instance = MainActivity.instance;
         // system bars, IME and display cutout
         Insets bars = insets.getInsets(143);
         // The insets become the view's padding, replaced on every inset change.

@@ -19,7 +19,6 @@ public final class TileResultConsumer implements Consumer {
         try {
             // A non-Integer argument throws ClassCastException before anything is sent.
             Integer result = (Integer) obj;
-            MainActivity instance = MainActivity.instance;
             MainActivity activity = this.activity;
             // ok is true only for results 1 and 2; null or any other value sends false.
             JSONObject event = new JSONObject().put("type", "tile").put("ok", (result != null && result.intValue() == 2) || (result != null && result.intValue() == 1));
