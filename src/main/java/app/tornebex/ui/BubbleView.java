@@ -15,6 +15,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.ixrivio.khbros.tornebex.BubbleService;
+import com.ixrivio.khbros.tornebex.R;
 
 import kotlin.collections.CollectionsKt;
 
@@ -29,7 +30,7 @@ public final class BubbleView extends View {
     /**
      * The decode can yield null; onDraw then draws nothing inside the circle.
      */
-    public final Bitmap icon = BitmapFactory.decodeResource(getResources(), 2131165271);
+    public final Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
     public final Paint fillPaint = new Paint(1);
     public final Paint highlightPaint;
     public final Paint shadowPaint;

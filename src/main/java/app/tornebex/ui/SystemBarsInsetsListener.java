@@ -12,7 +12,8 @@ public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListen
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // system bars, IME and display cutout
-        Insets bars = insets.getInsets(143);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()
+                | WindowInsetsCompat.Type.displayCutout());
         // The insets become the view's padding, replaced on every inset change.
         v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
         return WindowInsetsCompat.CONSUMED;

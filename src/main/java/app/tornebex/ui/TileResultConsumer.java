@@ -1,5 +1,7 @@
 package app.tornebex.ui;
 
+import android.app.StatusBarManager;
+
 import com.ixrivio.khbros.tornebex.MainActivity;
 
 import java.util.function.Consumer;
@@ -21,7 +23,9 @@ public final class TileResultConsumer implements Consumer {
             Integer result = (Integer) obj;
             MainActivity activity = this.activity;
             // ok is true only for results 1 and 2; null or any other value sends false.
-            JSONObject event = new JSONObject().put("type", "tile").put("ok", (result != null && result.intValue() == 2) || (result != null && result.intValue() == 1));
+            JSONObject event = new JSONObject().put("type", "tile").put("ok",
+                    (result != null && result.intValue() == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED)
+                    || (result != null && result.intValue() == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED));
             activity.sendToPage(event);
         } catch (JSONException e) {
             // passed on unchecked

@@ -15,10 +15,10 @@ public final class QuickTile extends TileService {
         try {
             Intent addFlags;
             Intent putExtra = new Intent(this, MainActivity.class).putExtra("from", "tile");
-            addFlags = putExtra.addFlags(268435456);
+            addFlags = putExtra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 34 the tile has to collapse through a PendingIntent.
             if (Build.VERSION.SDK_INT >= 34) {
-                startActivityAndCollapse(PendingIntent.getActivity(this, 41, addFlags, 201326592));
+                startActivityAndCollapse(PendingIntent.getActivity(this, 41, addFlags, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 startActivityAndCollapse(addFlags);
             }

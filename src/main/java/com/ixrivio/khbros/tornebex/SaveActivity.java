@@ -60,11 +60,10 @@ public final class SaveActivity extends Activity {
                                         text = selected;
                                     }
                                     if (text != null) {
-                                        AppStorage log = AppStorage.INSTANCE;
                                         JSONObject entry = new JSONObject().put("text", text).put("src", source)
                                                 .put("at", now);
-                                        log.appendInbox(this, entry);
-                                        Toast.makeText(this, getString(2131558468), 0).show();
+                                        AppStorage.INSTANCE.appendInbox(this, entry);
+                                        Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -75,24 +74,22 @@ public final class SaveActivity extends Activity {
                         if (stream != null) {
                             String type = getIntent().getType();
                             if ((type != null ? type : empty).startsWith("image/")) {
-                                AppStorage log = AppStorage.INSTANCE;
                                 JSONObject image = AppStorage.saveImageFromUri(this, stream);
                                 if (image != null) {
                                     JSONObject entry = new JSONObject().put("img", image).put("src", source)
                                             .put("at", now);
-                                    log.appendInbox(this, entry);
-                                    Toast.makeText(this, getString(2131558468), 0).show();
+                                    AppStorage.INSTANCE.appendInbox(this, entry);
+                                    Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
                                 }
                                 // A shared image is never saved as text as well.
                                 break handled;
                             }
                         }
                         if (sharedText != null && !StringsKt.isBlank(sharedText)) {
-                            AppStorage log = AppStorage.INSTANCE;
                             JSONObject entry = new JSONObject().put("text", sharedText).put("src", source)
                                     .put("at", now);
-                            log.appendInbox(this, entry);
-                            Toast.makeText(this, getString(2131558468), 0).show();
+                            AppStorage.INSTANCE.appendInbox(this, entry);
+                            Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
