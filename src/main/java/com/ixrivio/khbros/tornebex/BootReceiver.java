@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.clipboard.BubbleStarter;
 
 public final class BootReceiver extends BroadcastReceiver {
@@ -13,8 +11,8 @@ public final class BootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         boolean matches;
-        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
-            matches = Intrinsics.areEqual(intent.getAction(), "android.intent.action.MY_PACKAGE_REPLACED");
+        if (!Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            matches = Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction());
         }
         else matches = true;
         if (matches) {
