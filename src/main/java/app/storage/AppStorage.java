@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -37,8 +38,7 @@ public final class AppStorage {
     // Blank names and names containing a path separator are rejected.
     public static File getImageFile(Context c, String name) {
         if (!StringsKt.isBlank(name)) {
-            Boolean is_unsafe = name.indexOf('/', 0) >= 0;
-            if (is_unsafe){
+            if (name.indexOf('/') >= 0) {
                 name = null;
             }
         } else {
@@ -76,7 +76,7 @@ public final class AppStorage {
         try {
             if (valid) {
                 File destination = new File(getDataDir(c), "state.backup.json");
-                FilesKt.copyTo(file, destination, true, 8192);
+                FilesKt.copyTo(file, destination, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } else if (file.exists()) {
                 // Whole seconds since the epoch (milliseconds divided by 1000). Moving the file
                 // aside makes the next read start empty.
@@ -148,8 +148,7 @@ public final class AppStorage {
         // never a half-written file.
         boolean renamed = tmp.renameTo(target);
         if (!renamed) {
-            File dest = new File(getDataDir(c), "state.json");
-            FilesKt.copyTo(tmp, dest, true, 8192);
+            FilesKt.copyTo(tmp, target, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
         }
     }
 
@@ -160,8 +159,7 @@ public final class AppStorage {
     public final synchronized void appendInbox(Context c, JSONObject obj) throws IOException, IllegalAccessException,
             InvocationTargetException {
         File file = new File(getDataDir(c), "inbox.jsonl");
-        String lineStr = obj.toString();
-        String serialized = lineStr.replace("\n", "\\n") + "\n";
+        String serialized = obj.toString().replace("\n", "\\n") + "\n";
         FilesKt.appendText(file, serialized, Charsets.UTF_8);
     }
 
@@ -182,7 +180,6 @@ public final class AppStorage {
 
     static {
         // Runs submitted tasks one at a time, in submission order.
-        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
-        executor = newSingleThreadExecutor;
+        executor = Executors.newSingleThreadExecutor();
     }
 }

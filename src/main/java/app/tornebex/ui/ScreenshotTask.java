@@ -90,7 +90,7 @@ public final class ScreenshotTask implements Runnable {
                         if (shot != null) {
                             activity.runOnUiThread(new ClipEventTask(activity, shot, addedAt, 1));
                         }
-                        // Advanced even when buildShot returns null, so an unreadable image is
+                        // Advanced even when saveImageFromUri returns null, so an unreadable image is
                         // skipped for good rather than retried.
                         latest = max;
                     }
